@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.stub.StubServer;
-import com.app.stub.Ui;
 import com.pelratix.account.widget.base.SdkDialog;
 import com.pelratix.account.widget.login.LoginLayout;
 
@@ -36,7 +35,6 @@ public class LoginExample {
 			}
 		}));
 		dialog.show();
-		Ui.until(() -> true);
 		print(dialog.getWindow().getDecorView());
 	}
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -294,7 +296,9 @@ public class LoginLayoutTest {
 		((View) field(field(layout, "mAutoLoginProgress"), "mChangeAccount")).performClick();
 		assertTrue(cancelled);
 		Thread.sleep(3500);
-		Ui.until(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The cancelled timer never started the login and its progress dialog.
+		assertNull(field(layout, "mProgress"));
 		assertNull(success);
 	}
 
