@@ -498,8 +498,8 @@ public class AppPayMainActivity extends Activity{
 				if(yuan <= 0){
 					AppBillProxy.makeToast("支付金额不正确。", mActivity);
 				}else{
-					// For example, "12.5" gives 1250. Later, (int)fen truncates any fraction.
-					fen = yuan * 100;
+					// For example, "12.5" gives 1250. Rounded to whole fen, so "4.20" gives 420, not 419.
+					fen = Math.round(yuan * 100);
 					getPayResultTimes = 0;//每次提交，再次获取结果次数初始化
 					tradeNo = makeTradeNo();//每次提交支付时，重新建立新的交易流水号
 					payType = payItem.getMenuId();

@@ -2,6 +2,7 @@ package com.app.pay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,7 +116,8 @@ public class AppPayMainActivityTest {
 
 	private void paidOn(int menuId) throws Exception {
 		StubServer.paid = true;
-		open("600", null);
+		// 2.1f * 100 is 209.99998 in float: the amount must still be 210 fen.
+		open("210", null);
 		View page = page(menuId);
 		if (menuId >= 4 && menuId <= 7) {
 			((EditText) in(page, "card_no")).setText("123456789");
@@ -125,22 +127,23 @@ public class AppPayMainActivityTest {
 		submit(page);
 		Ui.until(() -> code != null);
 		assertEquals(0, (int) code);
-		assertEquals(600, result.getInt("amount"));
+		assertEquals(210, result.getInt("amount"));
 		assertEquals("支付成功", result.getString("desc"));
 		assertTrue(activity.isFinishing());
 		String tradeNo = result.getString("tradeNo");
-		Ui.until(() -> saved(tradeNo, "payResult"));
+		Ui.until(() -> saved(tradeNo, "payResult") != null);
+		assertEquals("210", saved(tradeNo, "payResult").get("fen"));
 	}
 
-	private boolean saved(String tradeNo, String type) {
+	private Map<String, String> saved(String tradeNo, String type) {
 		synchronized (StubServer.class) {
 			for (Map<String, String> save : StubServer.saves) {
 				if (save.get("tradeNo").equals(tradeNo) && save.get("type").equals(type)) {
-					return true;
+					return save;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	@Test
@@ -239,8 +242,8 @@ public class AppPayMainActivityTest {
 		open("600", null);
 		submit(page(1));
 		Ui.until(() -> (Boolean) ReflectionHelpers.getField(activity, "thisPayHaveResult"));
-		assertTrue(saved(ReflectionHelpers.getField(activity, "tradeNo"), "payRequest"));
-		assertFalse(saved(ReflectionHelpers.getField(activity, "tradeNo"), "payResult"));
+		assertNotNull(saved(ReflectionHelpers.getField(activity, "tradeNo"), "payRequest"));
+		assertNull(saved(ReflectionHelpers.getField(activity, "tradeNo"), "payResult"));
 		assertNull(code);
 		assertFalse(activity.isFinishing());
 	}

@@ -99,12 +99,12 @@ public class LoginLayoutTest {
 		}
 	}
 
-	/** Saves the account on this device as a login would. */
-	private void saveAccount() {
+	/** Saves the account on this device as a login at that time would. */
+	private void saveAccount(String userName, long lastLoginTime) {
 		UserTO user = new UserTO();
-		user.setUserName(name);
+		user.setUserName(userName);
 		user.setPassword("secret1");
-		user.setLastLoginTime(System.currentTimeMillis());
+		user.setLastLoginTime(lastLoginTime);
 		DatabaseUtil.getInstance(activity).saveUser(user);
 	}
 
@@ -243,7 +243,7 @@ public class LoginLayoutTest {
 	@Test
 	public void aForgottenPasswordIsResetThroughTheBoundPhone() throws Exception {
 		account(true);
-		saveAccount();
+		saveAccount(name, System.currentTimeMillis());
 		show();
 		((LoginView) field(layout, "mLoginView")).getForgetTextView().performClick();
 		GetbackProving proving = shows(GetbackProving.class);
@@ -280,7 +280,11 @@ public class LoginLayoutTest {
 	@Test
 	public void autoLoginLogsInWithTheNewestSavedAccount() throws Exception {
 		account(true);
-		saveAccount();
+		UserCallback uc = new UserCallback(activity);
+		call(h -> uc.regist(name + "o", "secret1", h));
+		long now = System.currentTimeMillis();
+		saveAccount(name + "o", now - 60000);
+		saveAccount(name, now);
 		show();
 		layout.autoLogin(callback);
 		Ui.until(() -> success != null);
@@ -290,7 +294,7 @@ public class LoginLayoutTest {
 	@Test
 	public void changingAccountCancelsAutoLogin() throws Exception {
 		account(true);
-		saveAccount();
+		saveAccount(name, System.currentTimeMillis());
 		show();
 		layout.autoLogin(callback);
 		((View) field(field(layout, "mAutoLoginProgress"), "mChangeAccount")).performClick();
