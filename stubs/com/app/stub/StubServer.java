@@ -98,7 +98,7 @@ public class StubServer {
 		case "/pay/bill":
 			return paid ? "0" : "1";
 		case "/pay/sms":
-			return "{\"code\":" + (paid ? 0 : 1) + ",\"billSend\":1}";
+			return "{\"code\":" + (paid ? 0 : 1) + ",\"billSend\":" + (paid ? 1 : 0) + "}";
 		case "/user/regist":
 		case "/user/fastRegist":
 			Map<String, String> taken = accounts.get(p.get("userName"));

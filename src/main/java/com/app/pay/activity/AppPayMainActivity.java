@@ -501,6 +501,7 @@ public class AppPayMainActivity extends Activity{
 					// For example, "12.5" gives 1250. Rounded to whole fen, so "4.20" gives 420, not 419.
 					fen = Math.round(yuan * 100);
 					getPayResultTimes = 0;//每次提交，再次获取结果次数初始化
+					billSend = 1;//每次提交，短信发送状态初始化
 					tradeNo = makeTradeNo();//每次提交支付时，重新建立新的交易流水号
 					payType = payItem.getMenuId();
 					switch(payType){
@@ -1176,7 +1177,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = payItem;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 		@SuppressLint("HandlerLeak")
@@ -1213,7 +1214,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = ret;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}		
 		@SuppressLint("HandlerLeak")
 		class UIHandler extends Handler{
@@ -1258,7 +1259,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = result;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}		
 		@SuppressLint("HandlerLeak")
 		class UIHandler extends Handler{
@@ -1302,7 +1303,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = result;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		@SuppressLint("HandlerLeak")
 		class UIHandler extends Handler{
@@ -1338,7 +1339,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = ret;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		@SuppressLint("HandlerLeak")
 		class UIHandler extends Handler{
@@ -1395,7 +1396,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = result;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		@SuppressLint("HandlerLeak")
 		class UIHandler extends Handler{
@@ -1451,7 +1452,7 @@ public class AppPayMainActivity extends Activity{
 			msg.what = 0;
 			msg.obj = result;
 			uh.sendMessage(msg);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		@SuppressLint("HandlerLeak")
 		class UIHandler extends Handler{

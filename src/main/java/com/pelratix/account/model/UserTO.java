@@ -55,6 +55,10 @@ public class UserTO {
 		this.mobile = mobile;
 	}
 
+	public String getQuestion() {
+		return question;
+	}
+
 	public void setQuestion(String question) {
 		this.question = question;
 	}

@@ -147,10 +147,17 @@ public class AppPayMainActivityTest {
 	}
 
 	@Test
-	public void opensWithOneEntryPerMenuAndTheIndexPage() {
+	public void opensWithOneEntryPerMenuAndTheIndexPage() throws Exception {
 		open("600", null);
 		assertEquals("支付宝", ((TextView) menu().getAdapter().getView(0, null, menu()).findViewById(ResourceUtil.getId(activity, "tv_menu"))).getText());
 		assertTrue(((LinearLayout) view("ly_content")).getChildAt(0).findViewById(ResourceUtil.getId(activity, "tv_index_tip")) != null);
+		// The task that loaded the list ends.
+		for (Thread task : Thread.getAllStackTraces().keySet()) {
+			if (task.getClass().getName().startsWith(AppPayMainActivity.class.getName() + "$")) {
+				task.join(5000);
+				assertFalse(task.isAlive());
+			}
+		}
 	}
 
 	@Test
@@ -283,6 +290,11 @@ public class AppPayMainActivityTest {
 		Ui.until(() -> (Boolean) ReflectionHelpers.getField(activity, "thisPayHaveResult"));
 		assertNull(code);
 		assertFalse(activity.isFinishing());
+		// The unsent SMS does not keep a later payment's unknown result from being queried.
+		StubServer.paid = true;
+		shadowOf(activity).receiveResult(submitMo9(page(9)).intent, 10, null);
+		Ui.until(() -> code != null);
+		assertEquals(0, (int) code);
 	}
 
 	@Test

@@ -393,7 +393,7 @@ public class LoginLayout extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (!isAniming && mIsFromAnswer) {
+				if (!isAniming && !mIsFromAnswer) {
 					toGetbackPhone(true);
 				}
 			}
@@ -631,6 +631,10 @@ public class LoginLayout extends FrameLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showToast(mContext, "很抱歉，登录失败...");
+					if (mCallback != null) {
+						mCallback.onCancel();
+					}
 				}
 				mIsLogining = false;
 			}
@@ -686,6 +690,10 @@ public class LoginLayout extends FrameLayout {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.showToast(mContext, "很抱歉，登录失败...");
+							if (callback != null) {
+								callback.onCancel();
+							}
 						}
 					}
 
@@ -710,6 +718,7 @@ public class LoginLayout extends FrameLayout {
 				Message message = new Message();
 				message.what = 1;
 				autoLoginHandler.sendMessage(message);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 3000);
@@ -829,6 +838,7 @@ public class LoginLayout extends FrameLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mIsLogining = false;
 				}
 			}
 
@@ -936,7 +946,7 @@ public class LoginLayout extends FrameLayout {
 					if (response.getInt("code") == 100 || response.getInt("code") == 99) { // 验证成功
 						UserTO to = JSONUtils.fromJson(response.getString("msg"), UserTO.class);
 						if (mUser != null) {
-							mUser.setQuestion(to.getMobile());
+							mUser.setQuestion(to.getQuestion());
 							mUser.setMobile(to.getMobile());
 							mUser.setUid(to.getUid());
 						} else {
