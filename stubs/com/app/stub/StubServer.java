@@ -17,13 +17,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
 	public static final int PORT = 18960;
@@ -31,9 +32,9 @@ public class StubServer {
 	/** Set only by a test's own call: result queries then answer paid. */
 	public static volatile boolean paid = false;
 	/** Every savePayInfo, in order. */
-	public static final List<Map<String, String>> saves = new ArrayList<Map<String, String>>();
+	public static final List<Map<String, String>> saves = new CopyOnWriteArrayList<Map<String, String>>();
 	/** The last code sent to each phone. */
-	public static final Map<String, String> codes = new HashMap<String, String>();
+	public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
 	private static final Map<String, Map<String, String>> accounts = new HashMap<String, Map<String, String>>();
 	private static final Random random = new Random();
