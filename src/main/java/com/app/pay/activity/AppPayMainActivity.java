@@ -342,7 +342,7 @@ public class AppPayMainActivity extends Activity{
 			}
 		});		
 		for(int i=0; i<payItemList.size(); i++){
-			PayItem payItem = (PayItem) payItemList.get(i);			
+			PayItem payItem = payItemList.get(i);			
 			try{
 				switch(payItem.getMenuId()){
 					case 1:
@@ -910,12 +910,6 @@ public class AppPayMainActivity extends Activity{
 	@Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-   	 	if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-   	 		int orientation = this.getResources().getConfiguration().orientation;
-   	 	}
-   	 	if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
-   	 		int hardKeyboardHidden = newConfig.hardKeyboardHidden;
-   	 	}
 	}
 	private boolean paramNotNull(String param){
 		return param != null && !"".equals(param);
@@ -1407,7 +1401,7 @@ public class AppPayMainActivity extends Activity{
 					// The server answers "0" on success. Any other answer uses one of the three
 					// retries. When none are left, savePayRequest only closes the dialog and
 					// payment never starts.
-					if(!"0".equals((String)msg.obj)){
+					if(!"0".equals(msg.obj)){
 						syncRequestRetryTimes--;
 						savePayRequest(view, payItem);
 					}else{
@@ -1461,7 +1455,7 @@ public class AppPayMainActivity extends Activity{
 				super.handleMessage(msg);
 				try {
 					pd1.dismiss();
-					if(!"0".equals((String)msg.obj)){
+					if(!"0".equals(msg.obj)){
 						syncResultRetryTimes--;
 						savePayResult();
 					}
