@@ -57,7 +57,7 @@ public class AppPayMainActivity extends Activity{
 	private LinearLayout layout;
 	private LayoutInflater inflater;
 	private View view_0,view_1,view_2,view_3,view_4,view_5,view_6,view_7,view_8,view_9,view_88,currentView;
-	private ApiCallback payReslutCallback;
+	private ApiCallback payResultCallback;
 	private Intent intent;//activity间传递数据
 	private Activity mActivity = this;
 	private boolean thisPayHaveResult = false;//判断当前支付操作，是否已经有结果，避免重复返回
@@ -70,9 +70,9 @@ public class AppPayMainActivity extends Activity{
 	private String channel;//渠道信息
 	private String ware;//支付描述
 	private String gameName;//游戏名称
-	private String payItem = null;//服务器端返回的信息（计费列表信息）,JSON格式的字符串
+	private String payListJson = null;//服务器端返回的信息（计费列表信息）,JSON格式的字符串
 	private List<PayItem> payItemList = new ArrayList<PayItem>();
-	private int count = 0;
+	private int selectedPosition = 0;//左侧菜单选中的位置
 	private MyAdapter adapter = null;
 	private List<String> menuIdList = new ArrayList<String>();//存放菜单id
 	private List<String> menuNameList = new ArrayList<String>();//存放菜单名称
@@ -175,25 +175,25 @@ public class AppPayMainActivity extends Activity{
 		if(!thisPayHaveResult){
 			switch(payType){
 				case 1:
-					getResult3("0", tradeNo);
+					getResultThird("0", tradeNo);
 					break;
 				case 2:
-					getResult3("2", tradeNo);
+					getResultThird("2", tradeNo);
 					break;
 				case 3:
-					getResult3("2", tradeNo);
+					getResultThird("2", tradeNo);
 					break;
 				case 4:
-					getResult3("1", tradeNo);
+					getResultThird("1", tradeNo);
 					break;
 				case 5:
-					getResult3("1", tradeNo);
+					getResultThird("1", tradeNo);
 					break;
 				case 6:
-					getResult3("1", tradeNo);
+					getResultThird("1", tradeNo);
 					break;
 				case 7:
-					getResult3("3", tradeNo);
+					getResultThird("3", tradeNo);
 					break;
 				case 8:
 					// The phone bill result is only queried when the SMS was reported sent.
@@ -202,16 +202,16 @@ public class AppPayMainActivity extends Activity{
 					}
 					break;
 				case 9:
-					getResult3("4", tradeNo);
+					getResultThird("4", tradeNo);
 					break;
 				default:
-					getResult3("5", tradeNo);
+					getResultThird("5", tradeNo);
 					break;
 			}
 		}
 	}
 	//获得来自第三方的支付结果
-	private void getResult3(String type, String tradeNo){
+	private void getResultThird(String type, String tradeNo){
 		pd1.show();
 		new GetResultThird(type, tradeNo).start();//获得来自第三方的支付结果
 	}
@@ -264,11 +264,11 @@ public class AppPayMainActivity extends Activity{
 		payInfo.ware = ware;
 		payInfo.gameName = gameName;
 		payInfo.accounts = accounts;
-		payReslutCallback = new ApiCallback(){
+		payResultCallback = new ApiCallback(){
 			@Override
-			public void onFinished(int true_false, String message) {
+			public void onFinished(int resultCode, String message) {
 				AppBillProxy.makeToast(message, mActivity);	
-				switch(true_false){
+				switch(resultCode){
 					case -1:
 						payNoReturn();
 						break;
@@ -305,7 +305,7 @@ public class AppPayMainActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 				is_first = false;
-				count = position;
+				selectedPosition = position;
 				adapter.notifyDataSetChanged();	
 				// The menu id becomes the message code, so only ids 0 to 9 switch pages. 0 is the
 				// index page.
@@ -411,8 +411,8 @@ public class AppPayMainActivity extends Activity{
 		// A null or empty list shows the no-order text instead.
 		if(orderList != null && orderList.size() >= 1){			
 			ListView lv = (ListView) currentView.findViewById(ResourceUtil.getId(mActivity, "lv"));
-			ListAdapter less = new ListAdapter(mActivity, orderList);		
-			lv.setAdapter(less);
+			ListAdapter orderAdapter = new ListAdapter(mActivity, orderList);		
+			lv.setAdapter(orderAdapter);
 		}else{
 			TextView msg = (TextView) currentView.findViewById(ResourceUtil.getId(mActivity, "pay_no_order"));
 			msg.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class AppPayMainActivity extends Activity{
 	}
 	@SuppressLint("ShowToast")
 	private void submit(View view, PayItem payItem){
-		Button btn_submit1 = (Button) view.findViewById(ResourceUtil.getId(mActivity, "submit"));
+		Button btn_submit = (Button) view.findViewById(ResourceUtil.getId(mActivity, "submit"));
 		View.OnClickListener listener = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -539,7 +539,7 @@ public class AppPayMainActivity extends Activity{
 				}
 			}
 		};
-		btn_submit1.setOnClickListener(listener);		
+		btn_submit.setOnClickListener(listener);		
 	}
 	/**
 	 * Amounts go in yuan to orderAlipay, orderYibao and mo9, and in fen to orderupomp and
@@ -548,24 +548,24 @@ public class AppPayMainActivity extends Activity{
 	private void startPay(View view, PayItem payItem){
 		switch(payType){
 			case 1:
-				Order.orderAlipay(mActivity, ware, gameName, yuan, tradeNo, payReslutCallback);
+				Order.orderAlipay(mActivity, ware, gameName, yuan, tradeNo, payResultCallback);
 				// This clears the flags of the previous payment so its result does not block
 				// queries for this one.
 				payHaveSubmit();
 				break;
 			case 2:
 			case 3:
-				Order.orderupomp(mActivity, tradeNo, (int)fen, ware, payReslutCallback);
+				Order.orderupomp(mActivity, tradeNo, (int)fen, ware, payResultCallback);
 				payHaveSubmit();
 				break;
 			case 4:
 			case 5:
 			case 6:
-				Order.ordershen(mActivity, tradeNo, Integer.toString((int)fen), payItem.getCardDeno(), payItem.getCardNumber(), payItem.getCardPsd(), payItem.getCardType(), payReslutCallback);
+				Order.ordershen(mActivity, tradeNo, Integer.toString((int)fen), payItem.getCardDeno(), payItem.getCardNumber(), payItem.getCardPsd(), payItem.getCardType(), payResultCallback);
 				payHaveSubmit();
 				break;
 			case 7:
-				Order.orderYibao(mActivity, tradeNo, yuan, true, "", gameName, ware, payItem.getCardDeno(), payItem.getCardNumber(), payItem.getCardPsd(), payItem.getCardType(), accounts, "", payReslutCallback);
+				Order.orderYibao(mActivity, tradeNo, yuan, true, "", gameName, ware, payItem.getCardDeno(), payItem.getCardNumber(), payItem.getCardPsd(), payItem.getCardType(), accounts, "", payResultCallback);
 				payHaveSubmit();
 				break;
 			case 8:
@@ -683,9 +683,7 @@ public class AppPayMainActivity extends Activity{
 	//getMenuInfo() 函数:获取json 数组
 	private void getMenuInfo(){
 		try {
-			// payItem here is still the JSON string field. The PayItem local of the same name is
-			// only declared inside the loop below.
-			JSONArray list = new JSONArray(payItem);
+			JSONArray list = new JSONArray(payListJson);
 			// Each element must carry all ten keys. A missing key throws, keeps the items parsed
 			// so far, and only shows a toast.
 			for(int i=0; i<list.length(); i++){
@@ -1125,9 +1123,8 @@ public class AppPayMainActivity extends Activity{
 					holder = (ViewHolder) view.getTag();
 				}		
 				holder.tv_menu.setText(menuNameList.get(position));//实时更新	
-				// count is the selected position. is_first keeps the first entry unhighlighted
-				// until the user picks one.
-				if(position == count){
+				// is_first keeps the first entry unhighlighted until the user picks one.
+				if(position == selectedPosition){
 					if(is_first){
 						holder.ly_item.setBackgroundResource(ResourceUtil.getDrawableId(mActivity, "pay_menu_normal"));
 						holder.tv_menu.setTextColor(Color.BLACK);//未选定
@@ -1164,12 +1161,12 @@ public class AppPayMainActivity extends Activity{
 			Looper.prepare();
 			super.run();
 			AppBillService mService = new AppBillService(mActivity);
-			// The JSON list is stored in the field payItem before the message is sent, because
+			// The JSON list is stored in the field payListJson before the message is sent, because
 			// getMenuInfo reads the field, not msg.obj.
-			payItem = mService.getPayList(cpParam, payId, price);
+			payListJson = mService.getPayList(cpParam, payId, price);
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = payItem;
+			msg.obj = payListJson;
 			uh.sendMessage(msg);
 			Looper.myLooper().quit();
 		}
