@@ -45,21 +45,21 @@ public class LoginLayout extends FrameLayout {
 
 	private GetbackPhone mGetbackPhone;
 	private GetbackProving mGetbackProving;
-	private GetbackReset mGetbackRest;
+	private GetbackReset mGetbackReset;
 	private LoginView mLoginView;
 	private RegisterView mRegisterView;
 	private RegisterWithPhone mRegisterWithPhoneView;
 	private RegisterPhone mRegisterPhoneView;
 
 	private Context mContext;
-	private int mWidth, mHight;
+	private int mWidth, mHeight;
 	private LinearLayout mLayout;
 	private RelativeLayout mGroup;
 	private LoginTitle mTitle;
 	private LoadingDialog mProgress;
 	private AutoLoginDialog mAutoLoginProgress;
 	private View mShowingView;
-	private int mGroupHight;
+	private int mGroupHeight;
 
 	private UserTO mUser;
 	private UserCallback mUserCallback;
@@ -86,8 +86,8 @@ public class LoginLayout extends FrameLayout {
 		mDialog = dialog;
 		mCallback = callback;
 		mWidth = Util.getInt(mContext, 460);
-		mHight = Util.getInt(mContext, 310);
-		mGroupHight = Util.getInt(mContext, 250) - 10;
+		mHeight = Util.getInt(mContext, 310);
+		mGroupHeight = Util.getInt(mContext, 250) - 10;
 		initLayout();
 		initTitle();
 		initGroup();
@@ -108,7 +108,7 @@ public class LoginLayout extends FrameLayout {
 	private void initLayout() {
 		mLayout = new LinearLayout(mContext);
 		mLayout.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams lp = new LayoutParams(mWidth, mHight);
+		LayoutParams lp = new LayoutParams(mWidth, mHeight);
 		mLayout.setLayoutParams(lp);
 		addView(mLayout);
 	}
@@ -144,12 +144,12 @@ public class LoginLayout extends FrameLayout {
 
 	private void initGroup() {
 		LinearLayout layout = new LinearLayout(mContext);
-		LinearLayout.LayoutParams sdkFrameLP = new LinearLayout.LayoutParams(mWidth, mGroupHight + 10);
+		LinearLayout.LayoutParams sdkFrameLP = new LinearLayout.LayoutParams(mWidth, mGroupHeight + 10);
 		layout.setLayoutParams(sdkFrameLP);
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundResource(Util.getDrawableId(mContext, "a8_login_group"));
 		mGroup = new RelativeLayout(mContext);
-		LinearLayout.LayoutParams gLP = new LinearLayout.LayoutParams(mWidth - 4, mGroupHight);
+		LinearLayout.LayoutParams gLP = new LinearLayout.LayoutParams(mWidth - 4, mGroupHeight);
 		mGroup.setLayoutParams(gLP);
 		mLayout.addView(layout);
 		layout.addView(mGroup);
@@ -157,7 +157,7 @@ public class LoginLayout extends FrameLayout {
 
 	private void initLoginView() {
 		mLoginView = new LoginView(mContext);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mLoginView.setLayoutParams(gLP);
 		mGroup.addView(mLoginView);
 		mLoginView.setOnButtonClick(new OnClickListener() {
@@ -203,7 +203,7 @@ public class LoginLayout extends FrameLayout {
 	private void initRegisterView() {
 		mRegisterView = new RegisterView(mContext);
 		mRegisterView.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mRegisterView.setLayoutParams(gLP);
 		mGroup.addView(mRegisterView);
 		mRegisterView.setOnRegisterLinstener(new OnClickListener() {
@@ -219,7 +219,7 @@ public class LoginLayout extends FrameLayout {
 	private void initRegisterWithPhoneView() {
 		mRegisterWithPhoneView = new RegisterWithPhone(mContext);
 		mRegisterWithPhoneView.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mRegisterWithPhoneView.setLayoutParams(gLP);
 		mGroup.addView(mRegisterWithPhoneView);
 		mRegisterWithPhoneView.setOnButtonClick(new OnClickListener() {
@@ -241,7 +241,7 @@ public class LoginLayout extends FrameLayout {
 
 	private void initRegisterPhoneView() {
 		mRegisterPhoneView = new RegisterPhone(mContext);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mRegisterPhoneView.setLayoutParams(gLP);
 		mGroup.addView(mRegisterPhoneView);
 		mRegisterPhoneView.getPhoneEditText().addTextChangedListener(new TextWatcher() {
@@ -297,7 +297,7 @@ public class LoginLayout extends FrameLayout {
 
 	private void initGetbackProving() {
 		mGetbackProving = new GetbackProving(mContext);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mGetbackProving.setLayoutParams(gLP);
 		mGroup.addView(mGetbackProving);
 		mGetbackProving.getLeftButton().setOnClickListener(new OnClickListener() {
@@ -330,7 +330,7 @@ public class LoginLayout extends FrameLayout {
 
 	private void initGetbackPhone() {
 		mGetbackPhone = new GetbackPhone(mContext);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mGetbackPhone.setLayoutParams(gLP);
 		mGroup.addView(mGetbackPhone);
 		mGetbackPhone.getLeftButton().setOnClickListener(new OnClickListener() {
@@ -385,11 +385,11 @@ public class LoginLayout extends FrameLayout {
 	}
 
 	private void initGetbackReset() {
-		mGetbackRest = new GetbackReset(mContext);
-		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHight);
-		mGetbackRest.setLayoutParams(gLP);
-		mGroup.addView(mGetbackRest);
-		mGetbackRest.getLeftButton().setOnClickListener(new OnClickListener() {
+		mGetbackReset = new GetbackReset(mContext);
+		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
+		mGetbackReset.setLayoutParams(gLP);
+		mGroup.addView(mGetbackReset);
+		mGetbackReset.getLeftButton().setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -398,7 +398,7 @@ public class LoginLayout extends FrameLayout {
 				}
 			}
 		});
-		mGetbackRest.setOnButtonClick(new OnClickListener() {
+		mGetbackReset.setOnButtonClick(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -446,13 +446,13 @@ public class LoginLayout extends FrameLayout {
 
 	private void toGetbackReset(boolean isBack) {
 		if (!isAniming) {
-			if (mGetbackRest == null)
+			if (mGetbackReset == null)
 				initGetbackReset();
-			mGetbackRest.onShow();
+			mGetbackReset.onShow();
 			if (isBack)
-				showRightInAnim(mGetbackRest);
+				showRightInAnim(mGetbackReset);
 			else
-				showLeftInAnim(mGetbackRest);
+				showLeftInAnim(mGetbackReset);
 		}
 	}
 
@@ -769,10 +769,9 @@ public class LoginLayout extends FrameLayout {
 		}
 		Toast toast = new Toast(mContext);
 		View view = new LoginedView(mContext, name + "，欢迎回来。");
-		int t = Util.getInt(mContext, 24);
 		toast.setView(view);
 		toast.setDuration(Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.TOP, 0, t);
+		toast.setGravity(Gravity.TOP, 0, Util.getInt(mContext, 24));
 		mDialog.dismiss();
 		toast.show();
 		if (mCallback != null) {
@@ -1170,8 +1169,8 @@ public class LoginLayout extends FrameLayout {
 	private void resetPassword() {
 		if (isAniming || mIsResetPasswording)
 			return;
-		final String p1 = mGetbackRest.getPassword();
-		final String p2 = mGetbackRest.getPasswordReset();
+		final String p1 = mGetbackReset.getPassword();
+		final String p2 = mGetbackReset.getPasswordReset();
 		if (TextUtils.isEmpty(p1)) {
 			Util.showToast(mContext, "请输入密码...");
 			return;
@@ -1197,7 +1196,7 @@ public class LoginLayout extends FrameLayout {
 						Util.showToast(mContext, "重置成功！");
 						mLoginView.setUser(mUser.getUserName());
 						mLoginView.setPassword(p1);
-						mGetbackRest.hideAllKeyboard();
+						mGetbackReset.hideAllKeyboard();
 						DatabaseUtil.getInstance(mContext).updateUserPassword(mUser.getUserName(), p1);
 						mLoginView.refresh();
 						toLoginView(true);
