@@ -20,7 +20,7 @@ public class Util {
 	}
 
 	/** 是否竖屏 */
-	public static boolean isProt(Context context) {
+	public static boolean isPortrait(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 

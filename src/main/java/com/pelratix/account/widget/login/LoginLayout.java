@@ -192,7 +192,7 @@ public class LoginLayout extends FrameLayout {
 				if (isAniming) {
 					return false;
 				}
-				if (keyCode == KeyEvent.KEYCODE_ENTER && !Util.isProt(mContext)) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && !Util.isPortrait(mContext)) {
 					mLoginView.getPasswordEditText().requestFocus();
 				}
 				return false;
@@ -206,7 +206,7 @@ public class LoginLayout extends FrameLayout {
 		RelativeLayout.LayoutParams gLP = new RelativeLayout.LayoutParams(mWidth, mGroupHeight);
 		mRegisterView.setLayoutParams(gLP);
 		mGroup.addView(mRegisterView);
-		mRegisterView.setOnRegisterLinstener(new OnClickListener() {
+		mRegisterView.setOnRegisterListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

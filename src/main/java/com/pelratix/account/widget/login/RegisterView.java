@@ -22,7 +22,7 @@ public class RegisterView extends FormView {
 		mButton = addButton(this, "注册");
 	}
 
-	public void setOnRegisterLinstener(OnClickListener l) {
+	public void setOnRegisterListener(OnClickListener l) {
 		setOnButtonClick(l);
 	}
 
